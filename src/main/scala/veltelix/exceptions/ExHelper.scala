@@ -1,0 +1,5 @@
+package veltelix.exceptions
+
+object ExHelper {
+  def throwUnsupportedOperation(): Nothing = throw new UnsupportedOperationException()
+}

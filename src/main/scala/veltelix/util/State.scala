@@ -1,0 +1,5 @@
+package veltelix.util
+
+object State extends Enumeration {
+  val INTERNAL_ERROR = Value
+}
