@@ -86,14 +86,14 @@ abstract class AbstractDataManager[T <: DataManager[T]] extends DataManager[T] {
           this.externalDataManager.close(commitTransaction)
           this.openInvoked = false
         }
-        // Clearing this flag first means the commit or rollback below never reaches an external
-        // transaction.
-        if (this.beginTransactionInvoked) this.beginTransactionInvoked = false
       }
       if (this.isInTransaction) {
         if (commitTransaction) this.commit()
         else this.rollback()
       }
+      // Cleared after the commit or rollback above, which reach an external transaction only if this
+      // instance began it.
+      if (this.beginTransactionInvoked) this.beginTransactionInvoked = false
       // Only a self-managed connection is closed here. An external one was closed above only if
       // this instance opened it.
       if (this.externalDataManager == null) this.closeCore()
