@@ -17,6 +17,9 @@ abstract class AbstractDataManager[T <: DataManager[T]]()(implicit ec: Execution
 
   protected var externalDataManager: T = _
 
+  protected var openInvoked = false
+  private var pendingOpen: Future[_] = _
+
   /**
     * Initialize the Connection as dataManager. The returned object is the one to be used.
     * The dataManager lifecycle won't be managed by this instance
@@ -45,12 +48,16 @@ abstract class AbstractDataManager[T <: DataManager[T]]()(implicit ec: Execution
     this.synchronized {
       // Already open, whether own or external, resolves at once without calling openCore.
       if (this.isOpen) Future.successful(Unit)
+      // An open still running on ec is returned again rather than started twice.
+      else if (this.pendingOpen != null && !this.pendingOpen.isCompleted) this.pendingOpen
       else {
-        if (this.externalDataManager == null)
-          Future {
+        if (this.externalDataManager == null) {
+          this.pendingOpen = Future {
             this.openCore()
           }
-        else this.externalDataManager.open()
+          this.pendingOpen
+        }
+        else { this.openInvoked = true; this.externalDataManager.open() }
       }
     }
   }
@@ -64,7 +71,9 @@ abstract class AbstractDataManager[T <: DataManager[T]]()(implicit ec: Execution
           Future {
             this.closeCore()
           }
-        else this.externalDataManager.close()
+        // An external manager is closed only if this instance opened it.
+        else if (this.openInvoked) { this.openInvoked = false; this.externalDataManager.close() }
+        else Future.successful(Unit)
       }
       else Future.successful(Unit)
     }

@@ -51,7 +51,9 @@ class AsyncDataManagerTest {
     wrapper.use(external)
     assertThrows(classOf[InternalException], () => wrapper.use(new Recorder))
     await(wrapper.close())
-    assertEquals(List("open", "begin", "commit", "close"), external.calls)
+    await(external.open()); await(wrapper.close())
+    assertTrue(external.isOpen)
+    assertEquals(List("open", "begin", "commit", "close", "open"), external.calls)
     assertTrue(wrapper.calls.isEmpty)
   }
 }
