@@ -58,7 +58,7 @@ abstract class AbstractDataManager[T <: DataManager[T]] extends DataManager[T] {
         this.externalDataManager.open(beginTransaction)
         // Reached only when the external manager was closed, so this instance owns that open and
         // close will later close it.
-        if (!this.openInvoked) this.openInvoked = true
+        this.openInvoked = true
       }
       if (beginTransaction && !this.isInTransaction) {
         try this.begin()
@@ -93,7 +93,7 @@ abstract class AbstractDataManager[T <: DataManager[T]] extends DataManager[T] {
       }
       // Cleared after the commit or rollback above, which reach an external transaction only if this
       // instance began it.
-      if (this.beginTransactionInvoked) this.beginTransactionInvoked = false
+      this.beginTransactionInvoked = false
       // Only a self-managed connection is closed here. An external one was closed above only if
       // this instance opened it.
       if (this.externalDataManager == null) this.closeCore()
@@ -157,7 +157,7 @@ abstract class AbstractDataManager[T <: DataManager[T]] extends DataManager[T] {
       }
       else {
         this.externalDataManager.begin()
-        if (!this.beginTransactionInvoked) this.beginTransactionInvoked = true
+        this.beginTransactionInvoked = true
       }
     }
   }
