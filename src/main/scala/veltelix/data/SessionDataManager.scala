@@ -1,19 +1,19 @@
 package veltelix.data
 
-abstract class SessionDataManager[Session, DataManager <: SessionDataManager[Session, DataManager]]() extends AbstractDataManager[DataManager] {
+abstract class SessionDataManager[TSession, TDataManager <: SessionDataManager[TSession, TDataManager]]() extends AbstractDataManager[TDataManager] {
 
-  def this(dataManager: DataManager) = {
+  def this(dataManager: TDataManager) = {
     this()
     this.initialize(dataManager)
   }
 
-  protected var session: Session = _
+  protected var session: TSession = _
 
   /**
    * Throws when not open. With an external manager it returns that manager's session, not this
    * field.
    */
-  def getSession: Session = {
+  def getSession: TSession = {
     this.checkOpen()
     if (this.externalDataManager == null) this.session
     else this.externalDataManager.getSession
